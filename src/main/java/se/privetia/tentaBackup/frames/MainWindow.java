@@ -322,6 +322,8 @@ public class MainWindow implements Serializable{
 		}
 		public void actionPerformed(ActionEvent e) {
 			loadFile();
+			// loadFile replaced the singleton's model, so the list view is pointed at it again.
+			list.setModel(ListSingleton.getInstance().getPersonList());
 		}
 	}
 }
