@@ -81,7 +81,7 @@ class MainWindowTest {
 		click(button(frame, "Add person"));
 		EditPerson dialog = dialog();
 		assertFalse(frame.isVisible());
-		List<JTextField> fields = textFields(dialog);
+		List<JTextField> fields = find(dialog, JTextField.class);
 		AbstractButton save = button(dialog, "Save");
 		fill(fields.get(0), "Anna");
 		fill(fields.get(1), "Svensson");
@@ -110,7 +110,7 @@ class MainWindowTest {
 	@Test
 	void cancelOrClosingTheDialogAddsNothing() throws Exception {
 		click(button(frame, "Add person"));
-		fill(textFields(dialog()).get(0), "Anna");
+		fill(find(dialog(), JTextField.class).get(0), "Anna");
 		click(button(dialog(), "Cancel"));
 		assertTrue(frame.isVisible());
 
@@ -129,7 +129,7 @@ class MainWindowTest {
 		onEdt(() -> list.setSelectedIndex(1));
 		click(button(frame, "Edit person"));
 		EditPerson dialog = dialog();
-		List<JTextField> fields = textFields(dialog);
+		List<JTextField> fields = find(dialog, JTextField.class);
 		assertEquals("Bo", fields.get(0).getText());
 		assertEquals(picture.getAbsolutePath(), fields.get(3).getText());
 		assertEquals(150, dialog.getLblPicture().getIcon().getIconWidth());
@@ -290,10 +290,6 @@ class MainWindowTest {
 			}
 		}
 		throw new AssertionError("no button " + text);
-	}
-
-	private List<JTextField> textFields(Container root) {
-		return find(root, JTextField.class);
 	}
 
 	/**
