@@ -123,6 +123,10 @@ public class EditPerson extends JDialog {
 		imageFile = new File(person.getPictureDir());
 		try {
 			normalImage = ImageIO.read(imageFile);
+			// ImageIO.read returns null for a file it cannot decode, which counts as a failed read.
+			if (normalImage == null) {
+				throw new IOException("Can not read " + imageFile + " as a picture");
+			}
 			// Scales to fit a 150 by 150 box and keeps the proportions, so a 600x300 image becomes
 			// 150x75.
 			resizedImage = Scalr.resize(normalImage, 150, 150);
@@ -453,14 +457,17 @@ public class EditPerson extends JDialog {
 			int returnVal = chooser.showOpenDialog(null);
 			if (returnVal == 0) {
 				imageFile = new File(chooser.getSelectedFile().getAbsolutePath());
-				// The path is stored before the image is read, so it stays in the field even if
-				// reading fails.
-				textFieldPictureDir.setText(imageFile.getAbsolutePath());
 				try {
 					normalImage = ImageIO.read(imageFile);
+					if (normalImage == null) {
+						throw new IOException("Can not read " + imageFile + " as a picture");
+					}
 					resizedImage = Scalr.resize(normalImage, 150, 150);
 					lblPicture.setIcon(new ImageIcon(resizedImage));
 					lblPicture.setText("");
+					// The path is stored only once the picture is read, so a file that fails leaves
+					// the current picture and path as they are.
+					textFieldPictureDir.setText(imageFile.getAbsolutePath());
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}

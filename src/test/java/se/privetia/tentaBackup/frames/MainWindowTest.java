@@ -14,6 +14,7 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +51,14 @@ class MainWindowTest {
 	private JFrame frame;
 	private JList<?> list;
 	private File picture;
+	private File notPicture;
 
 	@BeforeEach
 	void start(@TempDir File dir) throws Exception {
 		picture = new File(dir, "wide.png");
 		ImageIO.write(new BufferedImage(300, 150, BufferedImage.TYPE_INT_RGB), "png", picture);
+		notPicture = new File(dir, "notes.txt");
+		Files.writeString(notPicture.toPath(), "not a picture");
 		phonebookFile.delete();
 		startProgram();
 	}
@@ -86,9 +90,11 @@ class MainWindowTest {
 		fill(fields.get(0), "Anna");
 		fill(fields.get(1), "Svensson");
 		fill(fields.get(2), "0701234567");
+		choosePicture(dialog, notPicture);
+		assertEquals("", fields.get(3).getText());
 		assertFalse(save.isEnabled());
 
-		choosePicture(dialog);
+		choosePicture(dialog, picture);
 		assertEquals(picture.getAbsolutePath(), fields.get(3).getText());
 		assertEquals(150, dialog.getLblPicture().getIcon().getIconWidth());
 		assertEquals(75, dialog.getLblPicture().getIcon().getIconHeight());
@@ -139,6 +145,12 @@ class MainWindowTest {
 		assertEquals(2, list.getModel().getSize());
 		assertEquals("Anna", ((Person) list.getModel().getElementAt(0)).getFirstName());
 		assertEquals("999", ((Person) list.getModel().getElementAt(1)).getNumber());
+
+		onEdt(() -> ListSingleton.getInstance().addPersonList(new Person("Cecilia", "Svensson", "070", notPicture.getAbsolutePath())));
+		onEdt(() -> list.setSelectedIndex(2));
+		click(button(frame, "Edit person"));
+		assertFalse(frame.isVisible());
+		assertEquals("Bild", dialog().getLblPicture().getText());
 	}
 
 	@Test
@@ -221,14 +233,20 @@ class MainWindowTest {
 		});
 	}
 
-	private void choosePicture(EditPerson dialog) throws Exception {
+	/**
+	 * Picks the file in the chooser that Dir opens, and waits until Dir has handled it.
+	 */
+	private void choosePicture(EditPerson dialog, File file) throws Exception {
 		SwingUtilities.invokeLater(button(dialog, "Dir")::doClick);
-		JFileChooser chooser = find(await(JFileChooser.class), JFileChooser.class).get(0);
+		JDialog chooserDialog = await(JFileChooser.class);
+		JFileChooser chooser = find(chooserDialog, JFileChooser.class).get(0);
 		onEdt(() -> {
-			chooser.setSelectedFile(picture);
+			chooser.setSelectedFile(file);
 			chooser.approveSelection();
 		});
-		waitFor(() -> dialog.getLblPicture().getIcon() != null);
+		waitFor(() -> !chooserDialog.isDisplayable());
+		onEdt(() -> {
+		});
 	}
 
 	/**
