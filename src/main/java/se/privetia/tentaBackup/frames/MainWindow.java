@@ -170,17 +170,13 @@ public class MainWindow implements Serializable{
 	 * Load lists from local file.
 	 */
 	private void loadFile() {
-		FileInputStream phoneBookModel;
-		ObjectInputStream oisModel;
-		try {
-			phoneBookModel = new FileInputStream("phonebookModel.ser");
-			oisModel = new ObjectInputStream(phoneBookModel);
+		// The streams are closed even when reading fails, as it does on the empty file of a first run.
+		try (FileInputStream phoneBookModel = new FileInputStream("phonebookModel.ser");
+				ObjectInputStream oisModel = new ObjectInputStream(phoneBookModel)) {
 			// The file must hold a DefaultListModel<Person> as written by saveFile.
 			personList = (DefaultListModel<Person>) oisModel.readObject();
 			// The loaded model replaces the singleton's list.
 			ListSingleton.getInstance().setPersonList(personList);
-			oisModel.close();
-			phoneBookModel.close();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -201,21 +197,19 @@ public class MainWindow implements Serializable{
 			// An empty list is never written. After removing everyone, the previous file stays on
 			// disk unchanged.
 			if(!(ListSingleton.getInstance().getPersonList().isEmpty())) {
-				FileOutputStream phonebookModel;
-				ObjectOutputStream oosModel;
-				try {
-					// Overwrites the existing file in the working directory.
-					phonebookModel = new FileOutputStream("phonebookModel.ser");
-					oosModel = new ObjectOutputStream(phonebookModel);
+				// Overwrites the existing file in the working directory. The streams are closed even
+				// when writing fails, and the user is told that the list was not saved.
+				try (FileOutputStream phonebookModel = new FileOutputStream("phonebookModel.ser");
+						ObjectOutputStream oosModel = new ObjectOutputStream(phonebookModel)) {
 					oosModel.writeObject(ListSingleton.getInstance().getPersonList());
-					oosModel.close();
-					phonebookModel.close();
 					
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(frame, "Can not save file, " + e.getMessage(), "Warning", JOptionPane.WARNING_MESSAGE);
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(frame, "Can not save file, " + e.getMessage(), "Warning", JOptionPane.WARNING_MESSAGE);
 				}
 			}
 			else {
