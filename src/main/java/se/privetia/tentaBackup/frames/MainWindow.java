@@ -83,11 +83,10 @@ public class MainWindow implements Serializable{
 		// check if file local exist
 		if (!phonebookFile.exists()) {
 			// if file doesnt exist be created.
-			File f = new File("phonebookModel.ser");
 			try {
 				// On the first run an empty file is created. If nothing is saved, the next start
 				// finds this empty file and loadFile only prints the read error.
-				f.createNewFile();
+				phonebookFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
