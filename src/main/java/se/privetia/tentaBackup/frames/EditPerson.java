@@ -452,10 +452,9 @@ public class EditPerson extends JDialog {
 			FileNameExtensionFilter filter = new FileNameExtensionFilter(
 					"PNG, JPG, JPEG and gif", "png", "gif", "jpg", "jpeg");
 			chooser.setFileFilter(filter);
-			// 0 is JFileChooser.APPROVE_OPTION. Cancel or an error leaves the current picture and
-			// path as they are.
+			// Cancel or an error leaves the current picture and path as they are.
 			int returnVal = chooser.showOpenDialog(null);
-			if (returnVal == 0) {
+			if (returnVal == JFileChooser.APPROVE_OPTION) {
 				imageFile = new File(chooser.getSelectedFile().getAbsolutePath());
 				try {
 					normalImage = ImageIO.read(imageFile);
