@@ -202,10 +202,6 @@ public class MainWindow implements Serializable{
 						ObjectOutputStream oosModel = new ObjectOutputStream(phonebookModel)) {
 					oosModel.writeObject(ListSingleton.getInstance().getPersonList());
 					
-				} catch (FileNotFoundException e) {
-					e.printStackTrace();
-					JOptionPane.showMessageDialog(frame, "Can not save file, " + e.getMessage(), "Warning", JOptionPane.WARNING_MESSAGE);
-					
 				} catch (IOException e) {
 					e.printStackTrace();
 					JOptionPane.showMessageDialog(frame, "Can not save file, " + e.getMessage(), "Warning", JOptionPane.WARNING_MESSAGE);
